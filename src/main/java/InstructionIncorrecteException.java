@@ -1,0 +1,9 @@
+// operation inconnue
+
+class InstructionIncorrecteException extends Exception {
+
+  public InstructionIncorrecteException(String msg) {
+    super(msg);
+  }
+  
+}
