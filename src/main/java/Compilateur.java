@@ -173,7 +173,7 @@ class Compilateur extends JFrame
          // no code is produced yet.
          passe            = 1;
          adresse          = 0;
-         int zonePasse1   = -1;
+         zone             = -1;
          adresseDeLancement = new Integer ( -1 );
          
          numeroLigne = 1;
@@ -185,7 +185,7 @@ class Compilateur extends JFrame
          
          // Pass 2 runs only if pass 1 raised no error. The file is reopened so reading starts
          // again at the first line. The label and variable tables from pass 1 are kept, while the
-         // address and launch address restart so that addresses are recomputed identically.
+         // address, zone and launch address restart so that addresses are recomputed identically.
          if ( codeOK )
          {
             try
@@ -215,7 +215,7 @@ class Compilateur extends JFrame
             // duplicates are reported only once, in pass 1.
             passe   = 2;
             adresse = 0;
-            int zonePasse2 = -1;
+            zone    = -1;
             adresseDeLancement = new Integer ( -1 );
          
             numeroLigne = 1;
