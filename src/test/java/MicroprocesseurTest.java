@@ -26,6 +26,7 @@ class MicroprocesseurTest {
     assertEquals(16, Banc.lire("SP"));
     assertEquals(15, m.memoire().lire(17));
     assertEquals(22, m.memoire().lire(15));
+    assertEquals(15, Banc.chercher(Banc.fenetre("Périphériques"), BlocDeRegistres.class).retournerRegistre(1).lire());
     assertEquals(27, m.CO().lire());
     assertEquals("HLT ", Banc.texte(m.RI()));
   }
