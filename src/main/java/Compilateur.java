@@ -269,6 +269,9 @@ class Compilateur extends JFrame
          flotEntree.close();
       }
       catch ( IOException err ) { texte.append ( f.getName() + " : écriture du fichier impossible\n" ); };
+      // When no program was written, the file that holds only the stream header is removed.
+      if ( !codeOK || codeGenere.size() == 0 )
+         f.delete();
    };
    
    // ---------
@@ -307,11 +310,12 @@ class Compilateur extends JFrame
                post = null;
       Vector elements = new Vector ( 1 );
       
-      // With a quoted string, the text from the first to the last quote is kept as one element, so
-      // spaces, commas and ';' inside it survive. Only the parts before and after are cleaned and
-      // split, and empty pieces left by leading spaces are dropped.
+      // With a quoted string, the text from the first quote to the last one before the comment is
+      // kept as one element, so spaces, commas and ';' inside it survive. A quote that follows a
+      // ';' lies in a comment. Only the parts before and after are cleaned and split, and empty
+      // pieces left by leading spaces are dropped.
       int position = ligne.indexOf ( '\"' );
-      if ( position == -1 )
+      if ( position == -1 || ligne.lastIndexOf ( ';', position ) != -1 )
          // découpage premier
       {
          // on nettoie la ligne de ses espaces multiples
@@ -322,7 +326,8 @@ class Compilateur extends JFrame
       else
          // découpage autour de la chaîne entre guillemets
       {
-         int positionFin = ligne.lastIndexOf ( '\"' );                
+         int commentaire = ligne.indexOf ( ';', ligne.indexOf ( '\"', position + 1 ) + 1 );
+         int positionFin = ligne.lastIndexOf ( '\"', commentaire == -1 ? ligne.length() : commentaire );
          pre = nettoyage ( ligne.substring ( 0, position ) );
          ch = ligne.substring ( position, positionFin + 1 );
          post = nettoyage ( ligne.substring ( positionFin + 1 ) );
@@ -482,7 +487,9 @@ class Compilateur extends JFrame
          {
             this.genererErreur ( ligne, "Une seule directive " + token.contenu() + " est autorisée" );
          }; 
-      };
+      }
+      else
+         this.genererErreur ( ligne, "Taille de pile incorrecte" );
    };
 
    private void traiterDirectiveDATA ( Token token, String ligne, String [] op )

@@ -136,8 +136,9 @@ class Instruction {
       case 'V':
         tab[MODE_OP2_BIT1] = '1';
         tab[MODE_OP2_BIT2] = '1';
-        bar = Long.toBinaryString(valeurop2);
-        // The immediate fills bits 16-31, covering the OP2 and displacement positions.
+        bar = Long.toBinaryString(valeurop2 & 0xFFFF);
+        // The immediate fills bits 16-31, covering the OP2 and displacement positions. A negative
+        // value keeps its low 16 bits, so -5 is stored as 65531.
         while(bar.length()<=VALEUR_FIN-VALEUR_DEBUT) {
           bar = new String("0").concat(bar);
         }

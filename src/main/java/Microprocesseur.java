@@ -53,7 +53,7 @@ class Microprocesseur extends JFrame implements Runnable {
   private JLabel logo; //le logo
   private Instruction courante; //l'instruction en cours d'exécution
   private Simulateur simulateur; //Le simulateur de machine
-  private boolean arret; //vrai si on a choisi l'arrêt
+  private volatile boolean arret; //vrai si on a choisi l'arrêt
   private Method[] toutes; // le catalogue des méthodes
   
   /** Constructeur. Initialise le microprocesseur (position à l'écran).
@@ -161,7 +161,7 @@ class Microprocesseur extends JFrame implements Runnable {
         // Instancie la mémoire à droite de la fenêtre du microprocesseur
         memoire=new Memoire(TAILLE_REGISTRES,x+this.getWidth(),y);
 // Instancie le panneau "périphériques" en dessous de la fenêtre du microprocesseur
-        ue=new UE(x,this.getHeight());
+        ue=new UE(x,y+this.getHeight());
         // The simulator window is shown last, after memory and the I/O unit exist.
         simulateur.setVisible(true);//rend visible le simulateur
 	}

@@ -234,8 +234,8 @@ class Registre extends JPanel
   public long lire()
   {
       flashLire();
-      // valeur is negative only when modifier kept a negative remainder. Adding valeurMax gives
-      // the unsigned reading, so with 8 bits -128 reads as 128.
+      // modifier never stores a negative valeur. Were one stored, adding valeurMax would give the
+      // unsigned reading, so with 8 bits -128 would read as 128.
       if (valeur < 0) // Valeur negative stockee
         return valeur + valeurMax; // On le neutralise
       else
@@ -344,13 +344,13 @@ class Registre extends JPanel
   private void modifier(long i)
   {
 	  // Inputs at or above valeurMax are reduced modulo valeurMax, so with 8 bits 300 is stored as
-	  // 44. Inputs at or below -(valeurMax/2) keep the sign of Java's %, so valeur can end up
-	  // negative; with 8 bits, -128 stays -128.
+	  // 44. Inputs at or below -(valeurMax/2) are brought back into 0..valeurMax-1; with 8 bits,
+	  // -128 is stored as 128.
 	  if (i >= valeurMax || i <= - (valeurMax / 2)) // Depassement de capacite
 	  { if (i >= valeurMax)
 		  this.valeur= i % valeurMax;
 	  else 
-		  this.valeur= i % valeurMax;
+		  this.valeur= (i % valeurMax + valeurMax) % valeurMax;
 		  afficher();
 	  } 
 	  else // Valeur acceptee	 

@@ -124,6 +124,7 @@ class Simulateur extends JFrame
         }
         catch(IOException ex)
         { new BoiteAlarme(moi, "création de flot impossible");
+          try { fls.close(); } catch(IOException ex2) { }
           return;
         }
         try
@@ -138,22 +139,27 @@ class Simulateur extends JFrame
         }
         catch(IOException ex)
         { new BoiteAlarme(moi, "lecture d'adresse impossible");
+          try { fls.close(); } catch(IOException ex2) { }
           return;
         }
         catch(ClassNotFoundException ex)
         { new BoiteAlarme(moi, "problème de classe");
+          try { fls.close(); } catch(IOException ex2) { }
           return;
         }
         Vector vector = null;
         try
         { vector = (Vector) objInput.readObject();
+          fls.close();
         }
         catch (IOException ex)
         { new BoiteAlarme(moi, "lecture du fichier impossible");
+          try { fls.close(); } catch(IOException ex2) { }
           return;
         }
         catch(ClassNotFoundException ex)
         { new BoiteAlarme(moi, "problème de classe");
+          try { fls.close(); } catch(IOException ex2) { }
           return;
         }
         for (int i = 0; i < vector.size(); i++)

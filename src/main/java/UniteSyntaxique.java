@@ -122,13 +122,16 @@ class UniteSyntaxique {
 				}
 				String registre = ligne.substring(1, ligne.length()).trim(); 
 				int crochet_ferme=0;
-				if((crochet_ferme = registre.indexOf(']')) != -1) {
+				// The closing bracket must end the operand, so [R1]x is an error.
+				if((crochet_ferme = registre.indexOf(']')) == registre.length() - 1) {
 					// Upper-casing makes [sp] yield SP.
 					String reg1 = registre.substring(0, crochet_ferme).toUpperCase();
 					if (reg1.length() == 2) {
 						if (reg1.equals("R0") || reg1.equals("R1") || reg1.equals("R2") || reg1.equals("R3") ||
 							reg1.equals("R4") || reg1.equals("R5") || reg1.equals("R6") || reg1.equals("SP")) 
 							return new Token(REGISTRE_INDIRECT, reg1); 
+						else
+							return new Token(ERREUR, ligne);
 					} else {
 						int plus=0;
 						if ((plus = reg1.indexOf('+')) != -1) {

@@ -6,10 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
-import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.security.Permission;
 import java.util.Vector;
@@ -35,12 +36,12 @@ class SimulateurTest {
     + "pos DW 7\n"
     + "hex DW $1F\n"
     + "bin DW %101\n"
-    + "mot DW \"Ok\"\n"
+    + "mot DW \"Ok\" ; le \"mot\"\n"
     + ".CODE\n"
-    + "ADD R1,5\n"
+    + "ADD R1,5 ; ajoute \"5\"\n"
     + "HLT\n";
 
-  static final String FAUX = ".CODE\nADD R1,5\nFOO R1\nHLT\n";
+  static final String FAUX = ".CODE\nADD R1,5\nFOO R1\nLD R1,[R7]\nHLT\n";
 
   @BeforeAll
   static void demarrer() throws Exception {
@@ -85,9 +86,8 @@ class SimulateurTest {
   void compilationFautiveJournaliseEtNeDonneAucunProgramme() throws Exception {
     File mpc = Banc.compiler("faux", FAUX, true, 50);
     assertTrue(journal().contains("3: FOO R1\n**** Code d'opération inconnu ****"));
-    try(ObjectInputStream in = new ObjectInputStream(new FileInputStream(mpc))) {
-      assertThrows(EOFException.class, in::readObject);
-    }
+    assertTrue(journal().contains("4: LD R1,[R7]\n**** Opérande incorrect ****"));
+    assertFalse(mpc.exists());
   }
 
   @Test
@@ -95,9 +95,7 @@ class SimulateurTest {
     Banc.compiler("code", ".CODE\nHLT\n", true, 50);
     File mpc = Banc.compiler("horsZone", "HLT\n.CODE\nHLT\n", true, 50);
     assertTrue(journal().contains("1: HLT\n**** Ligne à l'extérieur d'une zone .CODE ou .DATA ****"));
-    try(ObjectInputStream in = new ObjectInputStream(new FileInputStream(mpc))) {
-      assertThrows(EOFException.class, in::readObject);
-    }
+    assertFalse(mpc.exists());
   }
 
   @Test
@@ -117,6 +115,7 @@ class SimulateurTest {
     Banc.charger(Banc.compiler("avant", SOURCE, false, 70));
     // la compilation fautive change les reglages du tableau de bord, que le chargement doit laisser
     File vide = Banc.compiler("vide", FAUX, true, 20);
+    new ObjectOutputStream(new FileOutputStream(vide)).close();
     CountDownLatch fini = Banc.choisir("Charger un programme", vide);
     assertEquals("lecture d'adresse impossible", Banc.alarme());
     Banc.fin(fini);

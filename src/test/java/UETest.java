@@ -37,5 +37,10 @@ class UETest {
     BlocDeRegistres ports = Banc.chercher(ue, BlocDeRegistres.class);
     assertEquals(-21, ports.retournerRegistre(2).lireER());
     assertEquals(-42, ports.retournerRegistre(3).lireER());
+    Banc.charger(Banc.compiler("minimum", ".CODE\nIN R1,2\nHLT\n", false, 100));
+    fil = Banc.executer();
+    repondre("-2147483648");
+    Banc.terminer(fil);
+    assertEquals(-2147483648L, ports.retournerRegistre(2).lireER());
   }
 }
