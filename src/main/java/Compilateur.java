@@ -134,7 +134,6 @@ class Compilateur extends JFrame
       try
       {
          f.createNewFile();
-         Object x = null;
       }
       catch ( IOException err3 )
       {
@@ -146,7 +145,6 @@ class Compilateur extends JFrame
       try
       {
          sortieFichier = new FileOutputStream ( f );
-         Object x = null;
       }
       catch ( FileNotFoundException err4 )
       {
@@ -354,8 +352,6 @@ class Compilateur extends JFrame
          pre = pre + ch + post;
       };
       
-      pre.trim();
-      
       // A blank or comment-only line leaves a single empty element and is skipped without moving
       // the address.
       if ( op[0].length() == 0 )
@@ -370,34 +366,33 @@ class Compilateur extends JFrame
       {
          // ligne commence par une directive STACK
             
-         case 10 :
+         case UniteSyntaxique.STACK :
             
             this.traiterDirectiveSTACK ( token, ligne, op );
             break;
               
          // ligne commence par une directive DATA
             
-         case 20 :
+         case UniteSyntaxique.DATA :
             
             this.traiterDirectiveDATA ( token, ligne, op );
             break;
             
          // ligne commence par une directive CODE
                
-         case 30 :                                                    
+         case UniteSyntaxique.CODE :                                                    
                   
             this.traiterDirectiveCODE ( token, ligne, op );
             break;
                   
          // ligne commence par un identificateur : déclaration nommée ou instruction
          
-         case 60 : 
+         case UniteSyntaxique.NOM : 
                   
-            // zone holds the token type of the last .DATA (20) or .CODE (30) directive, hence the
-            // comparison with those values.
-            if ( zone == 20 )
+            // zone holds the token type of the last .DATA or .CODE directive.
+            if ( zone == UniteSyntaxique.DATA )
                traiterDeclaration ( token, ligne, op );
-            else if ( zone == 30 )
+            else if ( zone == UniteSyntaxique.CODE )
             {
                // Mnemonics are looked up in upper case, so they are case-insensitive.
                if ( codage.codeOp ( token.contenu().toUpperCase() ) != -1 )
@@ -411,12 +406,12 @@ class Compilateur extends JFrame
                   
          // ligne commence par une étiquette, éventuellement suivie d'une instruction
             
-         case 70 :
+         case UniteSyntaxique.ETIQUETTE :
                
             // The label is recorded at the current address before the following instruction
             // advances it. op2 drops the label so traiterInstruction sees the mnemonic first.
             // token stays the label, so an empty op2 is accepted.
-            if ( zone == 30 )
+            if ( zone == UniteSyntaxique.CODE )
             {
                traiterEtiquette ( token, ligne, op );
                String [] op2 = new String [ op.length - 1 ];
@@ -430,9 +425,9 @@ class Compilateur extends JFrame
                   
          // ligne commence par DW ou DSW : déclaration de variable sans nom
                   
-         case 80 : case 81 :
+         case UniteSyntaxique.VARIABLE_INITIALISEE : case UniteSyntaxique.VARIABLE_NON_INITIALISEE :
                   
-            if ( zone == 20 )
+            if ( zone == UniteSyntaxique.DATA )
                traiterDeclaration ( ligne, op );
             else
                this.genererErreur ( ligne, "Déclaration à l'extérieur d'une zone .DATA" );
@@ -456,7 +451,7 @@ class Compilateur extends JFrame
       // on utilise l'analyseur lexical pour analyser l'opérande
       
       Token operande = ( new UniteSyntaxique ( op[1] ) ).analyse();
-      if ( operande.type() == 51 )
+      if ( operande.type() == UniteSyntaxique.DECIMAL_POSITIF )
       {
          try
          {
@@ -547,8 +542,8 @@ class Compilateur extends JFrame
          us = new UniteSyntaxique ( op[0] );
       
       Token maReponse = us.analyse();
-      // Type 80 places initialised words; type 81 only reserves words.
-      if ( maReponse.type() == 80 )
+      // DW places initialised words; DSW only reserves words.
+      if ( maReponse.type() == UniteSyntaxique.VARIABLE_INITIALISEE )
       {
          // presque correcte à ce stade !
          
@@ -557,7 +552,7 @@ class Compilateur extends JFrame
          else
             us = new UniteSyntaxique ( op[1] );
          Token maReponse1 = us.analyse();
-         if ( maReponse1.type() == 59 )
+         if ( maReponse1.type() == UniteSyntaxique.CHAINE )
          {
             try
             {
@@ -568,7 +563,7 @@ class Compilateur extends JFrame
                
                for ( int i = 0; i < maReponse1.contenu().length(); i++ )
                {
-                  this.ajouterLigneExe ( new LigneExe ( 58, adresse, maReponse1.contenu().charAt ( i ) ) );
+                  this.ajouterLigneExe ( new LigneExe ( UniteSyntaxique.CARACTERE, adresse, maReponse1.contenu().charAt ( i ) ) );
                   this.avancerAdresse ( 1 );
                };
             }
@@ -587,7 +582,7 @@ class Compilateur extends JFrame
             {
                // An initial value must fit 32 bits: -2147483647..2147483647 signed, or up to
                // 4294967295 unsigned.
-               long value = calculeValeurNumerique ( maReponse1, 32 ); 
+               long value = calculeValeurNumerique ( maReponse1, Microprocesseur.TAILLE_REGISTRES ); 
                
                if ( token != null )
                   ajouterVariable ( token.contenu() );
@@ -609,7 +604,7 @@ class Compilateur extends JFrame
             }; 
          }; 
       }
-      else if ( maReponse.type() == 81 )
+      else if ( maReponse.type() == UniteSyntaxique.VARIABLE_NON_INITIALISEE )
       {
          // presque correcte à ce stade !
          
@@ -685,7 +680,7 @@ class Compilateur extends JFrame
       // c'est valable car l'adresse de la prochaine instruction est affectée à l'étiquette :
       // correction automatique de l'erreur
       
-      if ( ( token.type() == 70 ) && ( op.length == 0 ) )
+      if ( ( token.type() == UniteSyntaxique.ETIQUETTE ) && ( op.length == 0 ) )
          return;
       
       // autres cas valides a priori
@@ -735,7 +730,7 @@ class Compilateur extends JFrame
                               this.genererErreur ( ligne, "Type d'opérande incorrect" );
                            else
                            {
-                              this.ajouterInstruction ( opInit, 'R', ( int )( param[1] ) );
+                              this.ajouterInstruction ( opInit, 'R', param[1] );
                               this.avancerAdresse ( 1 );
                            };
                            break;
@@ -744,7 +739,7 @@ class Compilateur extends JFrame
                               this.genererErreur ( ligne, "Type d'opérande incorrect" );
                            else
                            {
-                              this.ajouterInstruction ( opInit, 'I', ( int )( param[1] ), param[2] );
+                              this.ajouterInstruction ( opInit, 'I', param[1], param[2] );
                               this.avancerAdresse ( 1 );
                            };
                            break;
@@ -791,7 +786,7 @@ class Compilateur extends JFrame
          else if ( op.length == 3 ) // deux opérandes
          {
             // These defaults cannot reach an emitted instruction with a bad mode, because
-            // analyseurDOperande1 throws for anything other than 40 or 41.
+            // analyseurDOperande1 throws for anything other than a register or [r].
             int rs = 'R',
                  r = 0;
             try
@@ -799,11 +794,11 @@ class Compilateur extends JFrame
                int [] param1 = this.analyseurDOperande1 ( op[1] );
                switch ( param1[0] )
                {
-                  case 40 : rs = 'R';
+                  case UniteSyntaxique.REGISTRE : rs = 'R';
                             r = param1[1];
                             break;
                                                       
-                  case 41 : rs = 'I';
+                  case UniteSyntaxique.REGISTRE_INDIRECT : rs = 'I';
                             r = param1[1];
                             break;
                };
@@ -815,7 +810,7 @@ class Compilateur extends JFrame
                               this.genererErreur ( ligne, "Type d'opérande incorrect" );
                            else
                            {
-                              this.ajouterInstruction ( opInit, ( char ) rs, r, 'R', ( int )( param2[1] ) );
+                              this.ajouterInstruction ( opInit, ( char ) rs, r, 'R', param2[1] );
                               this.avancerAdresse ( 1 );
                            };
                            break;
@@ -824,7 +819,7 @@ class Compilateur extends JFrame
                               this.genererErreur ( ligne, "Type d'opérande incorrect" );
                            else
                            {
-                              this.ajouterInstruction ( opInit, ( char ) rs, r, 'I', ( int )( param2[1] ), param2[2] );
+                              this.ajouterInstruction ( opInit, ( char ) rs, r, 'I', param2[1], param2[2] );
                               this.avancerAdresse ( 1 );
                            };
                            break;
@@ -1032,7 +1027,7 @@ class Compilateur extends JFrame
    { 
       if ( adresse == -1 )
          adresse = 0;
-      if ( adresse + decallage >= 1024 )
+      if ( adresse + decallage >= Memoire.TAILLE_MEMOIRE )
          throw new DepassementMemoireException ( "Dépassement de la taille de la mémoire" );
       else
          adresse += decallage;
@@ -1057,9 +1052,9 @@ class Compilateur extends JFrame
        throws NumberFormatException
    {
       // Converts a numeric token to a value bounded by nombreBits. volume is 2 to the power
-      // nombreBits-1: 2147483648 for 32 bits, 32768 for 16, 512 for 10. A signed decimal (type 50)
-      // must lie strictly inside plus or minus volume, so -32767..32767 for 16 bits. An unsigned
-      // one (type 51) runs from 0 to 2*volume-1, so 0..65535 for 16 bits.
+      // nombreBits-1: 2147483648 for 32 bits, 32768 for 16, 512 for 10. A signed decimal must lie
+      // strictly inside plus or minus volume, so -32767..32767 for 16 bits. An unsigned one runs
+      // from 0 to 2*volume-1, so 0..65535 for 16 bits.
       long volume = 1;
       for ( int i = 0; i < nombreBits - 1; i++ )
          volume *= 2;
@@ -1069,13 +1064,13 @@ class Compilateur extends JFrame
       
       switch ( maReponse.type() )
       {
-         case 50 : long rs = Long.parseLong ( maReponse.contenu() );
+         case UniteSyntaxique.DECIMAL_NEGATIF : long rs = Long.parseLong ( maReponse.contenu() );
                    if ( ( rs > -volume ) && ( rs < volume ) )
                       return rs;
                    else
                       throw new NumberFormatException ( "Valeur trop grande" );
                                                   
-         case 51 : rs = Long.parseLong ( maReponse.contenu() );
+         case UniteSyntaxique.DECIMAL_POSITIF : rs = Long.parseLong ( maReponse.contenu() );
                    if ( ( rs < volumePlusUn ) && ( rs >= 0 ) )
                       return rs;
                    else
@@ -1084,7 +1079,7 @@ class Compilateur extends JFrame
          // Hex input is capped at nombreBits/4 digits: 8 for 32 bits, 4 for 16, 2 for 10. Only '1'
          // to '9' and uppercase 'A' to 'F' add to the value. Any other character, '0' included,
          // adds nothing but still shifts by 16, so "1A0" gives 416.
-         case 52 : if ( maReponse.contenu().length() > nombreBits / 4 )
+         case UniteSyntaxique.HEXADECIMAL : if ( maReponse.contenu().length() > nombreBits / 4 )
                       throw new NumberFormatException ( "Valeur trop grande" );
                    else
                    {
@@ -1144,7 +1139,7 @@ class Compilateur extends JFrame
                    }
          // At most nombreBits binary digits. Each step doubles the value, and only '1' adds one,
          // so "101" gives 5.
-         case 53 : if ( maReponse.contenu().length() > nombreBits )
+         case UniteSyntaxique.BINAIRE : if ( maReponse.contenu().length() > nombreBits )
                       throw new NumberFormatException ( "Valeur trop grande" );
                    else
                    {
@@ -1158,7 +1153,7 @@ class Compilateur extends JFrame
                    }
                                           
          // A character token yields the code of its first character.
-         case 58 : return maReponse.contenu().charAt ( 0 ); 
+         case UniteSyntaxique.CARACTERE : return maReponse.contenu().charAt ( 0 ); 
          
          default : throw new NumberFormatException ( "Valeur non numérique" );          
       }
@@ -1167,12 +1162,12 @@ class Compilateur extends JFrame
    private int [] analyseurDOperande1 ( String oper )
         throws InstructionIncorrecteException
    {
-      // Only a register (40) or an indirect [r] (41) is accepted as first operand. Any other mode,
+      // Only a register or an indirect [r] is accepted as first operand. Any other mode,
       // [r+c] included, is refused.
       int [] result = new int[2]; // retour de format [ mode, registre ]
       Token mTok = ( new UniteSyntaxique ( oper ) ).analyse();
       result[0] = mTok.type();
-      if ( ( result[0] == 41 ) || ( result[0] == 40 ) )
+      if ( ( result[0] == UniteSyntaxique.REGISTRE_INDIRECT ) || ( result[0] == UniteSyntaxique.REGISTRE ) )
       {
          String mReg = mTok.contenu();
          if ( mReg.equals ( "SP" ) )
@@ -1205,7 +1200,7 @@ class Compilateur extends JFrame
       // et 1 si elle vient d'une variable; si adressage indirect, alors result[2] = deltaadressage
       
       Token mTok = ( new UniteSyntaxique ( oper ) ).analyse();
-      if ( mTok.type() == 40 )
+      if ( mTok.type() == UniteSyntaxique.REGISTRE )
       {
          // mode registre
          result[0] = 0;
@@ -1229,7 +1224,7 @@ class Compilateur extends JFrame
          
          return result;
       }
-      else if ( mTok.type() == 41 )
+      else if ( mTok.type() == UniteSyntaxique.REGISTRE_INDIRECT )
       {
          // mode indirect [r]
          result[0] = 1;
@@ -1251,7 +1246,7 @@ class Compilateur extends JFrame
          
          return result;
       }
-      else if ( mTok.type() == 42 )
+      else if ( mTok.type() == UniteSyntaxique.REGISTRE_INDIRECT_DEPLACEMENT )
       {
          // mode indirect avec déplacement [r+c]
          result[0] = 1;
@@ -1289,14 +1284,14 @@ class Compilateur extends JFrame
          };
                         
          // The displacement must lie in 0..1023, the memory size.
-         if ( result[2] >= 1024 )
+         if ( result[2] >= Memoire.TAILLE_MEMOIRE )
             throw new InstructionIncorrecteException ( "Déplacement de mode indirect trop grand" );
          else if ( result[2] < 0 )
             throw new InstructionIncorrecteException ( "Déplacement de mode indirect négatif" );
          else
             return result;
       }
-      else if ( mTok.type() == 60 ) 
+      else if ( mTok.type() == UniteSyntaxique.NOM ) 
       {
          // mode direct
          result[0] = 2;
@@ -1319,7 +1314,7 @@ class Compilateur extends JFrame
             else
                result[1] = adresse;
             
-            if ( result[1] >= 1024 )
+            if ( result[1] >= Memoire.TAILLE_MEMOIRE )
                throw new InstructionIncorrecteException ( "Adresse trop grande" );
             else if ( result[1] < 0 )
                throw new InstructionIncorrecteException ( "Adresse négative" );
@@ -1329,11 +1324,11 @@ class Compilateur extends JFrame
          else
             return result;
       }
-      else if ( ( mTok.type() == 50 ) ||
-                ( mTok.type() == 51 ) ||
-                ( mTok.type() == 52 ) ||
-                ( mTok.type() == 53 ) ||
-                ( mTok.type() == 58 ) )
+      else if ( ( mTok.type() == UniteSyntaxique.DECIMAL_NEGATIF ) ||
+                ( mTok.type() == UniteSyntaxique.DECIMAL_POSITIF ) ||
+                ( mTok.type() == UniteSyntaxique.HEXADECIMAL ) ||
+                ( mTok.type() == UniteSyntaxique.BINAIRE ) ||
+                ( mTok.type() == UniteSyntaxique.CARACTERE ) )
       {
          // mode immédiat
          result[0] = 3; 
@@ -1350,9 +1345,9 @@ class Compilateur extends JFrame
          // calculeValeurNumerique lets unsigned values reach 65535 at 16 bits, but an immediate is
          // further limited to -32767..32767, so hex FFFF (65535) is refused here. Negatives are
          // stored as 16-bit two's complement: -1 becomes 65535 and -32767 becomes 32769.
-         if ( result[1] > 32767 )
+         if ( result[1] > Instruction.VALEUR_IMMEDIATE_MAX )
             throw new InstructionIncorrecteException ( "Valeur trop grande" );
-         else if ( result[1] < -32767 )
+         else if ( result[1] < -Instruction.VALEUR_IMMEDIATE_MAX )
             throw new InstructionIncorrecteException ( "Valeur négative trop petite" );
          else if ( result[1] < 0 )
             result[1] += 65536;     
