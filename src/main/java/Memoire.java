@@ -55,8 +55,7 @@ class Memoire extends JFrame {
         s = new String("0").concat(s);
       }
       r = new Registre(s,largeur);
-      // Mode 2 matches the Binaire entry of the display menu, whose indices are shifted by one.
-      r.choisirMode(2);
+      r.choisirMode(Registre.BINAIRE);
       // Components are added in address order, so component index equals address for every
       // accessor below.
       mem.add(r);
@@ -159,7 +158,6 @@ class Memoire extends JFrame {
           }
         }
         catch(NumberFormatException nfe) {
-          int a1=-1,a2=-1;
           new BoiteAlarme(moi,"Adresses incorrectes");
         }
         // Any real choice closes the dialog, even after an error alarm. This runs only once the

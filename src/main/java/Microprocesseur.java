@@ -114,15 +114,15 @@ class Microprocesseur extends JFrame implements Runnable {
 		this.getContentPane().add(logo);
 		//Le compteur ordinal
 		CO=new Registre("CO",10);
-		CO.choisirMode(0);
+		CO.choisirMode(Registre.DECIMAL_NON_SIGNE);
 		grille.fill=GridBagConstraints.NONE;
 		grille.anchor=GridBagConstraints.SOUTHWEST;
 		grille.gridx=2;grille.gridy=1;grille.gridwidth=1;grille.gridheight=1;
 		layoutCompose.setConstraints(CO,grille);
 		this.getContentPane().add(CO);
         //le registre d'instruction
-		RI=new Registre("RI",32);
-		RI.choisirMode(4);
+		RI=new Registre("RI",Instruction.TAILLE_INSTRUCTION);
+		RI.choisirMode(Registre.INSTRUCTION);
 		grille.anchor=GridBagConstraints.NORTH;
 		grille.gridx=2;grille.gridy=2;grille.gridwidth=1;grille.gridheight=1;
 		layoutCompose.setConstraints(RI,grille);
@@ -150,7 +150,6 @@ class Microprocesseur extends JFrame implements Runnable {
 		grille.gridx=0;grille.gridy=5;grille.gridwidth=3;grille.gridheight=1;
 		layoutCompose.setConstraints(ual,grille);
 		this.getContentPane().add(ual);
-		new COP();
 		// getMethods() returns every public method, including those inherited from JFrame, so each
 		// instruction method must be public, take no argument and carry exactly the name that
 		// codeOp() returns. No other public method may share such a name, because the lookup below
@@ -359,8 +358,8 @@ class Microprocesseur extends JFrame implements Runnable {
 			adresse=regs.retournerRegistre((int)courante.op2()).lire()+courante.deplacement();
 			// Brings a positive address into 0..1023, the range a 10-bit CO can reach. For
 			// example, 1030 becomes 6 and 2050 becomes 2. A negative address is left unchanged.
-			while(adresse>=1024)
-				adresse-=1024;//l'adresse est "normalisée"
+			while(adresse>=Memoire.TAILLE_MEMOIRE)
+				adresse-=Memoire.TAILLE_MEMOIRE;//l'adresse est "normalisée"
 			return memoire.lire(adresse);
 	    	case 'A'://adresse = valeur en mémoire
 			// The absolute address is used without normalisation.
@@ -389,8 +388,8 @@ class Microprocesseur extends JFrame implements Runnable {
 			return regs.retournerRegistre((int)courante.op2());
 			case 'I'://adresse = registre + déplacement
 			adresse=regs.retournerRegistre((int)courante.op2()).lire()+courante.deplacement();
-			while(adresse>=1024)
-				adresse-=1024;//l'adresse est "normalisée"
+			while(adresse>=Memoire.TAILLE_MEMOIRE)
+				adresse-=Memoire.TAILLE_MEMOIRE;//l'adresse est "normalisée"
 			return memoire.accesMot(adresse);
 			case 'A'://adresse = valeur en mémoire
 			return memoire.accesMot(courante.adresse());
@@ -415,8 +414,8 @@ class Microprocesseur extends JFrame implements Runnable {
 			break;
 			case 'I'://adresse = registre + déplacement
 			adresse=regs.retournerRegistre((int)courante.op2()).lire()+courante.deplacement();
-			while(adresse>=1024)
-				adresse-=1024;//l'adresse est "normalisée"
+			while(adresse>=Memoire.TAILLE_MEMOIRE)
+				adresse-=Memoire.TAILLE_MEMOIRE;//l'adresse est "normalisée"
 			memoire.ecrire(adresse,valeur);
 			break;
 			case 'A'://adresse = valeur en mémoire

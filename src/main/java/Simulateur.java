@@ -135,7 +135,6 @@ class Simulateur extends JFrame
           microprocesseur.CO().inanimer();
           microprocesseur.CO().ecrire(adresseDepart);
           microprocesseur.CO().choisirMode(Registre.DECIMAL_NON_SIGNE);
-          adresseDepart = 0;
         }
         catch(IOException ex)
         { new BoiteAlarme(moi, "lecture d'adresse impossible");
@@ -171,11 +170,11 @@ class Simulateur extends JFrame
           // Le mode d'affichage de la case memoire depend du type de la ligne
           switch (ligneExe.type())
           {
-            case 50: microprocesseur.memoire().choisirMode(ligneExe.adresse(), Registre.DECIMAL_SIGNE); break;
-            case 51: microprocesseur.memoire().choisirMode(ligneExe.adresse(), Registre.DECIMAL_NON_SIGNE); break;
-            case 52: microprocesseur.memoire().choisirMode(ligneExe.adresse(), Registre.HEXADECIMAL); break;
-            case 53: microprocesseur.memoire().choisirMode(ligneExe.adresse(), Registre.BINAIRE); break;
-            case 58: microprocesseur.memoire().choisirMode(ligneExe.adresse(), Registre.ASCII); break;
+            case UniteSyntaxique.DECIMAL_NEGATIF: microprocesseur.memoire().choisirMode(ligneExe.adresse(), Registre.DECIMAL_SIGNE); break;
+            case UniteSyntaxique.DECIMAL_POSITIF: microprocesseur.memoire().choisirMode(ligneExe.adresse(), Registre.DECIMAL_NON_SIGNE); break;
+            case UniteSyntaxique.HEXADECIMAL: microprocesseur.memoire().choisirMode(ligneExe.adresse(), Registre.HEXADECIMAL); break;
+            case UniteSyntaxique.BINAIRE: microprocesseur.memoire().choisirMode(ligneExe.adresse(), Registre.BINAIRE); break;
+            case UniteSyntaxique.CARACTERE: microprocesseur.memoire().choisirMode(ligneExe.adresse(), Registre.ASCII); break;
             case 60: microprocesseur.memoire().choisirMode(ligneExe.adresse(), Registre.INSTRUCTION); break;
             default: microprocesseur.memoire().choisirMode(ligneExe.adresse(), Registre.DECIMAL_NON_SIGNE); break;
           }
