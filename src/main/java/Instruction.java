@@ -99,62 +99,61 @@ class Instruction {
     for(int i=OP1_DEBUT; i<=OP1_FIN; i=i+1) {
       tab[i] = br.charAt(i-OP1_DEBUT);
     }
-    String bar;
+    String valeurBin;
     // Mode bits: R=00, I=01, A=10, V=11. Any other letter leaves both at 0 and operand 2 empty,
     // which reads back as R0.
     switch (typeop2) {
       case 'I':
         tab[MODE_OP2_BIT1] = '0';
         tab[MODE_OP2_BIT2] = '1';
-        String bir = br.concat("00000");
-        bir = Long.toBinaryString(deplacement);
-        while(bir.length()<=DEPLACEMENT_FIN-DEPLACEMENT_DEBUT) {
-          bir = new String("0").concat(bir);
+        String deplacementBin = Long.toBinaryString(deplacement);
+        while(deplacementBin.length()<=DEPLACEMENT_FIN-DEPLACEMENT_DEBUT) {
+          deplacementBin = new String("0").concat(deplacementBin);
         }
         for(int i=DEPLACEMENT_DEBUT; i<=DEPLACEMENT_FIN; i=i+1) {
-          tab[i] = bir.charAt(i-DEPLACEMENT_DEBUT);
+          tab[i] = deplacementBin.charAt(i-DEPLACEMENT_DEBUT);
         }
-        bar = Long.toBinaryString(valeurop2);
-        while(bar.length()<=OP2_FIN-OP2_DEBUT) {
-          bar = new String("0").concat(bar);
+        valeurBin = Long.toBinaryString(valeurop2);
+        while(valeurBin.length()<=OP2_FIN-OP2_DEBUT) {
+          valeurBin = new String("0").concat(valeurBin);
         }
         for(int i=OP2_DEBUT; i<=OP2_FIN; i=i+1) {
-          tab[i] = bar.charAt(i-OP2_DEBUT);
+          tab[i] = valeurBin.charAt(i-OP2_DEBUT);
         }
         break;
       case 'R':
         tab[MODE_OP2_BIT1] = '0';
         tab[MODE_OP2_BIT2] = '0';
-        bir = Long.toBinaryString(valeurop2);
-        while(bir.length()<=OP2_FIN-OP2_DEBUT) {
-          bir = new String("0").concat(bir);
+        valeurBin = Long.toBinaryString(valeurop2);
+        while(valeurBin.length()<=OP2_FIN-OP2_DEBUT) {
+          valeurBin = new String("0").concat(valeurBin);
         }
         for(int i=OP2_DEBUT; i<=OP2_FIN; i=i+1) {
-          tab[i] = bir.charAt(i-OP2_DEBUT);
+          tab[i] = valeurBin.charAt(i-OP2_DEBUT);
         }
         break;
       case 'V':
         tab[MODE_OP2_BIT1] = '1';
         tab[MODE_OP2_BIT2] = '1';
-        bar = Long.toBinaryString(valeurop2 & 0xFFFF);
+        valeurBin = Long.toBinaryString(valeurop2 & 0xFFFF);
         // The immediate fills bits 16-31, covering the OP2 and displacement positions. A negative
         // value keeps its low 16 bits, so -5 is stored as 65531.
-        while(bar.length()<=VALEUR_FIN-VALEUR_DEBUT) {
-          bar = new String("0").concat(bar);
+        while(valeurBin.length()<=VALEUR_FIN-VALEUR_DEBUT) {
+          valeurBin = new String("0").concat(valeurBin);
         }
         for(int i=VALEUR_DEBUT; i<=VALEUR_FIN; i=i+1) {
-          tab[i] = bar.charAt(i-VALEUR_DEBUT);
+          tab[i] = valeurBin.charAt(i-VALEUR_DEBUT);
         }
         break;
       case 'A':
         tab[MODE_OP2_BIT1] = '1';
         tab[MODE_OP2_BIT2] = '0';
-        String aur = Long.toBinaryString(valeurop2);
-        while(aur.length()<=ADRESSE_FIN-ADRESSE_DEBUT) {
-          aur = new String("0").concat(aur);
+        valeurBin = Long.toBinaryString(valeurop2);
+        while(valeurBin.length()<=ADRESSE_FIN-ADRESSE_DEBUT) {
+          valeurBin = new String("0").concat(valeurBin);
         }
         for(int i=ADRESSE_DEBUT; i<=ADRESSE_FIN; i=i+1) {
-          tab[i] = aur.charAt(i-ADRESSE_DEBUT);
+          tab[i] = valeurBin.charAt(i-ADRESSE_DEBUT);
         }
         break;
     }
@@ -306,7 +305,7 @@ class Instruction {
           case 'A':
             resultat = resultat.concat("mem(");
             resultat = resultat.concat(String.valueOf(adresse()));
-            if(modeOp2()=='A') resultat = resultat.concat(")");
+            resultat = resultat.concat(")");
             break;
         }
         break;
